@@ -13,15 +13,15 @@ public class MemoryReporter {
 
 	/** One line: the heap in use and the peak of the heap pools since the last reset, in MB. */
 	public String getMemoryUsage() {
-		long used = 0;
+		long used = ManagementFactory.getMemoryMXBean().getHeapMemoryUsage().getUsed();
 		long peak = 0;
 		for (MemoryPoolMXBean pool : ManagementFactory.getMemoryPoolMXBeans()) {
 			if (pool.getType() == MemoryType.HEAP) {
-				used += pool.getUsage().getUsed();
 				peak += pool.getPeakUsage().getUsed();
 			}
 		}
-		return String.format("heap used %.1f MB, peak %.1f MB", used / MB, peak / MB);
+		return String.format("heap used %.1f MB, peak %.1f MB", used / MB,
+				Math.max(used, peak) / MB);
 	}
 
 	/** Starts a new peak. */
