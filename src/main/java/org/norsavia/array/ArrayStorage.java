@@ -6,7 +6,7 @@ package org.norsavia.array;
  */
 public class ArrayStorage extends LongArrayStorage {
 
-	public ArrayStorage(Class elementType, int length) {
+	public ArrayStorage(Class<?> elementType, int length) {
 		super(elementType, length, 1);
 	}
 }

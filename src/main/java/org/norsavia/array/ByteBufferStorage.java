@@ -9,7 +9,7 @@ public class ByteBufferStorage {
 
 	private final ByteBuffer _buffer;
 
-	public ByteBufferStorage(Class elementType, int length) {
+	public ByteBufferStorage(Class<?> elementType, int length) {
 		int bytes = (elementType == short.class) ? Short.BYTES
 				: (elementType == float.class) ? Float.BYTES : Double.BYTES;
 		_buffer = ByteBuffer.allocate(length * bytes);

@@ -15,15 +15,15 @@ public class LongArrayStorage {
 	private final Object[] _arrays;
 
 	/** n1*n2 values, in n2 arrays of n1. */
-	public LongArrayStorage(Class elementType, int n1, int n2) {
+	public LongArrayStorage(Class<?> elementType, int n1, int n2) {
 		this(elementType, (long) n1 * n2, n1);
 	}
 
-	public LongArrayStorage(Class elementType, long length) {
+	public LongArrayStorage(Class<?> elementType, long length) {
 		this(elementType, length, (int) Math.max(1, Math.min(length, MAX_ARRAY_LENGTH)));
 	}
 
-	private LongArrayStorage(Class elementType, long length, int arrayLength) {
+	private LongArrayStorage(Class<?> elementType, long length, int arrayLength) {
 		_arrayLength = arrayLength;
 		_arrays = new Object[(int) ((length + arrayLength - 1) / arrayLength)];
 		for (int i = 0; i < _arrays.length; i++) {

@@ -8,7 +8,7 @@ import org.norsavia.iterators.beta.IPositionIterator.Scope;
  */
 public class FrameIterator<F> extends TraceIterator<F> {
 
-	@SuppressWarnings("rawtypes")
+	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public FrameIterator(IFlexArray array) {
 		super(array, array.newPositionIterator(Direction.FORWARD, Scope.FRAME_AXIS));
 	}

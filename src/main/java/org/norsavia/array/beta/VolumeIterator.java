@@ -8,7 +8,7 @@ import org.norsavia.iterators.beta.IPositionIterator.Scope;
  */
 public class VolumeIterator<V> extends TraceIterator<V> {
 
-	@SuppressWarnings("rawtypes")
+	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public VolumeIterator(IFlexArray array) {
 		super(array, array.newPositionIterator(Direction.FORWARD, Scope.VOLUME_AXIS));
 	}
