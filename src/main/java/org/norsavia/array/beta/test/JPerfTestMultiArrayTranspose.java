@@ -160,7 +160,7 @@ public class JPerfTestMultiArrayTranspose {
             
             stopTime = getTime();
             
-            String revRecord = createLogRecord(operationForward.name(),size, startTime, stopTime, m.getShape());
+            String revRecord = createLogRecord(operationInverse.name(),size, startTime, stopTime, m.getShape());
             logInfo(revRecord);
             System.gc();
         }
