@@ -151,8 +151,8 @@ public class JTestArrayStorage extends TestCase
       for (int j=0;j<n2;j++) {
          as.getArray(frame[j],0,n1,index);
          for (int i=0;i<n1;i++) {
-            assertEquals(frame[j][i], (double) (n1*j+i), 1e-6);
-            assertEquals(as.getDouble(n1*j+i), (double) n1*j+i,1e-6f);
+            assertEquals(frame[j][i], n1*j+i, 1e-6);
+            assertEquals(as.getDouble(n1*j+i), n1*j+i,1e-6f);
          }
          index += n1;
       }

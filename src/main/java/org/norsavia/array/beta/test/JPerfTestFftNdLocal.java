@@ -103,7 +103,7 @@ public class JPerfTestFftNdLocal {
   private static double getTime(){
     // nanoTime has no fixed origin, so only differences between two calls mean anything. The
     // result is in seconds.
-    return 1.0e-9 * (double)(System.nanoTime());
+    return 1.0e-9 * System.nanoTime();
   }
   
   

@@ -332,7 +332,7 @@ public class JPerfTestMultiArrayGetPut {
   }
 
   private static double getTime() {
-    return 1.0e-9 * (double) (System.nanoTime());
+    return 1.0e-9 * System.nanoTime();
   }
 
   public static void main(String[] args) {

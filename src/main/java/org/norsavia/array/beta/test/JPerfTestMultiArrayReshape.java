@@ -324,7 +324,7 @@ public class JPerfTestMultiArrayReshape {
   }
 
   private static double getTime() {
-    return 1.0e-9 * (double) (System.nanoTime());
+    return 1.0e-9 * System.nanoTime();
   }
 
   public static void main(String[] args) {
