@@ -36,8 +36,7 @@ public class JPerfTestMultiArrayTranspose {
      * @return the test array
      */
     protected IFlexArray<int[]> createTestArray(int [] shape) {
-        IFlexArray<int[]> m = FlexArray.createIntArray(shape);
-        return m;
+        return FlexArray.createIntArray(shape);
     }
 
     /**
@@ -55,10 +54,9 @@ public class JPerfTestMultiArrayTranspose {
         // Infinity.
         double arraySize = size / 1048576.0;
         double elapsedTime = (endTime - startTime);
-        String record = operation + ": size " + arraySize + " MB, time " +
+        return operation + ": size " + arraySize + " MB, time " +
                 elapsedTime + " sec, bandwidth " +
                 (arraySize / elapsedTime) + " MB/sec, shape " + Arrays.toString(shape);
-        return record;
     }
 
     private void testTransposeT21(int dim0, int dim1){
@@ -132,7 +130,7 @@ public class JPerfTestMultiArrayTranspose {
         
         // A long is needed because shapes from 2 GB up exceed int. For example 64 GB of ints is
         // about 6.9e10 bytes.
-        long size = 4; // bytes per int
+        long size = Integer.BYTES;
         int[] shape = m.getShape();
         for (int i = 0; i < shape.length; i++) {
             size *= shape[i];
